@@ -51,8 +51,7 @@ public class PluginUtil {
         // A non-Double entry is parsed as JSON text with a "version" field. Any parse or
         // number-format failure is swallowed and leaves version unchanged.
         try {
-            String verison = object.toString();
-            JSONObject json = new JSONObject(verison);
+            JSONObject json = new JSONObject(object.toString());
             String str = json.optString("version");
             if (str != null) {
                 version = Double.valueOf(str);
@@ -130,8 +129,7 @@ public class PluginUtil {
                 baos.write(data, 0, len);
             }
             if (baos.size() > 0) {
-                String data2 = new String(baos.toByteArray(), "UTF-8");
-                return data2;
+                return new String(baos.toByteArray(), "UTF-8");
             }
         } catch (Exception e) {
         } finally {
@@ -223,7 +221,6 @@ public class PluginUtil {
      * PluginRely. Older versions, or any throwable, give false.
      */
     public static boolean isLite() {
-        boolean res = false;
         try {
             if (PluginConfig.getVersionCode() >= 7280000) {
                 int mode = PluginRely.getCurrentMode();
@@ -235,7 +232,7 @@ public class PluginUtil {
             }
         } catch (Throwable e) {
         }
-        return res;
+        return false;
     }
 
     public static boolean isRunningInMainMarket() {
