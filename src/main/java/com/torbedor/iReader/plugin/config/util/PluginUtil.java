@@ -170,7 +170,7 @@ public class PluginUtil {
             int read = 0;
             int len = 0;
             byte[] data = new byte[1024];
-            while ((read = is.read(data, 0, 1024)) > 0) {
+            while ((read = is.read(data, 0, data.length)) > 0) {
                 os.write(data, 0, read);
                 len += read;
             }
