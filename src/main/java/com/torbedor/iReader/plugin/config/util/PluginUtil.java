@@ -160,11 +160,11 @@ public class PluginUtil {
         }
         OutputStream os = null;
         try {
-            File mapPluginFile = new File(pathWithNameAndSuffix);
-            if (mapPluginFile.exists()) {
-                mapPluginFile.delete();
+            File file = new File(pathWithNameAndSuffix);
+            if (file.exists()) {
+                file.delete();
             } else {
-                mapPluginFile.createNewFile();
+                file.createNewFile();
             }
             os = new BufferedOutputStream(new FileOutputStream(pathWithNameAndSuffix));
             int read = 0;
@@ -199,8 +199,8 @@ public class PluginUtil {
     public static void writePathContent(String path, String content) {
         BufferedWriter bufferedWriter = null;
         try {
-            File userAccountFile = new File(path);
-            bufferedWriter = new BufferedWriter(new FileWriter(userAccountFile));
+            File file = new File(path);
+            bufferedWriter = new BufferedWriter(new FileWriter(file));
             bufferedWriter.write(content);
             bufferedWriter.flush();
         } catch (Exception e) {
