@@ -69,31 +69,31 @@ public class PluginUtil {
      * result is false.
      */
     public static boolean needForceUpdate() {
-        int versionCodeContent = getRawVersionCode();
+        int rawVersionCode = getRawVersionCode();
         String pn = PluginRely.getAppContext().getPackageName();
 
-        boolean r = versionCodeContent >= 700 && PluginConfig.getVersionCode() < 7110000;
+        boolean r = rawVersionCode >= 700 && PluginConfig.getVersionCode() < 7110000;
 
         if (r && "com.oppo.reader".equals(pn)) {
-            if (versionCodeContent >= 62410) {
+            if (rawVersionCode >= 62410) {
                 r = false;
             }
 
         }
         if (r && "com.chaozh.xincao.reader".equals(pn)) {
-            if (versionCodeContent >= 62420) {
+            if (rawVersionCode >= 62420) {
                 r = false;
             }
 
         }
         if (r && "com.heytap.reader".equals(pn)) {
-            if (versionCodeContent >= 62600) {
+            if (rawVersionCode >= 62600) {
                 r = false;
             }
 
         }
         if (r && "com.chaozh.iReader".equals(pn)) {
-            if (versionCodeContent >= 74910) {
+            if (rawVersionCode >= 74910) {
                 r = false;
             }
         }
